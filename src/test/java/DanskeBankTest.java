@@ -206,7 +206,7 @@ class DanskeBankTest {
   }
 
   @Test
-  void rRestartsOnlyFromGameOver() throws InterruptedException {
+  void rRestartsOnlyFromGameOver() {
     sketch.state = -1;
     key('r');
     assertEquals(-1, sketch.state);
