@@ -74,7 +74,7 @@ public class DanskeBank_v_1_3 extends PApplet {
 
     if (ball.posX > trampoline.posX + 75 && ball.posX < trampoline.posX + trampoline.trampWidth && ball.posY + 25 > trampoline.posY && ball.posY + 25 < trampoline.posY + trampoline.trampHeight) {
       ball.velY = -ball.speed;
-      ball.velX = -(trampoline.trampWidth - trampoline.trampWidth/2 - ball.posX)/100;
+      ball.velX = -(trampoline.posX + trampoline.trampWidth/2 - ball.posX)/4;
     }
 
     textSize(30);

@@ -135,7 +135,8 @@ class DanskeBankTest {
     assertTrue(ball.velY < 0 && ball.velX < 0);
     ball = play(520, 450, 0, 3);
     frame();
-    assertTrue(ball.velY < 0 && ball.velX > 0);
+    assertTrue(ball.velY < 0);
+    assertEquals((520 - 480) / 4f, ball.velX);
   }
 
   @Test
