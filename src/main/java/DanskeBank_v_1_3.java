@@ -166,8 +166,8 @@ public class DanskeBank_v_1_3 extends PApplet {
       posY = posY + velY;
     }
 
-    public boolean collideObstacle(Obstacle testBall) {
-      if (dist(posX, posY, testBall.posX, testBall.posY) < ((testBall.size/2) + 15)) {
+    public boolean collideObstacle(Obstacle obstacle) {
+      if (dist(posX, posY, obstacle.posX, obstacle.posY) < ((obstacle.size/2) + 15)) {
         return true;
       } else {
         return false;
