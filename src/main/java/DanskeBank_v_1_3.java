@@ -22,13 +22,13 @@ public class DanskeBank_v_1_3 extends PApplet {
 
   public void setup() {
     background = loadImage("Background.jpg");
-    background.resize(960, 540);
+    background.resize(width, height);
     Intro = loadImage("Intro.PNG");
-    Intro.resize(960, 540);
+    Intro.resize(width, height);
     Trampoline = loadImage("Trampo.png");
     Trampoline.resize(floor(trampoline.trampWidth), floor(trampoline.trampHeight));
     Outtro = loadImage("Outtro.PNG");
-    Outtro.resize(960, 540);
+    Outtro.resize(width, height);
     Mand = loadImage("Mand.png");
     Mand.resize(floor(ball.ballWidth), floor(ball.ballHeight));
     obstacleList = new ArrayList<Obstacle>();
